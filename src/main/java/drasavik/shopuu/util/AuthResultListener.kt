@@ -1,0 +1,5 @@
+package drasavik.shopuu.util
+
+interface AuthResultListener{
+    fun authResult(code: String)
+}

@@ -1,0 +1,5 @@
+package drasavik.shopuu.util
+
+interface PayResultListener {
+    fun payResult(isSuccess: Boolean)
+}
