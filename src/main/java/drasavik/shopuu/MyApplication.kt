@@ -44,6 +44,7 @@ class MyApplication:FlutterApplication() {
     private fun regToWx(context: Context){
         // registerApp below must use this same app id.
         api = WXAPIFactory.createWXAPI(context, "WX_APP_ID_PLACEHOLDER", true);
+        api?.registerApp("WX_APP_ID_PLACEHOLDER")
         // The app id is registered with WeChat again each time this refresh broadcast arrives.
         context.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {

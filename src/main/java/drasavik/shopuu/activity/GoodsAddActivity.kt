@@ -67,8 +67,8 @@ class GoodsAddActivity : BaseActivity(), View.OnClickListener {
         findViewById<Button>(R.id.add_goods_button3).setOnClickListener(this)
 
         // 视频上传
-        findViewById<GridImagesView>(R.id.grid_video).setVideo(true)
-        findViewById<GridImagesView>(R.id.grid_video).setMMaxItem(1)
+        findViewById<GridImagesView>(R.id.grid_video).isVideo = true
+        findViewById<GridImagesView>(R.id.grid_video).mMaxItem = 1
     }
 
     override fun start() {
@@ -159,7 +159,7 @@ class GoodsAddActivity : BaseActivity(), View.OnClickListener {
         // before the images, so a missing name is reported first.
         var n = findViewById<EditText>(R.id.add_goods_name).text.toString().length
         if (n == 0) {
-            showToast(this, "请输入商品名称")
+            showToast("请输入商品名称")
             return
         }
         // 获取填充的数据参
@@ -169,7 +169,7 @@ class GoodsAddActivity : BaseActivity(), View.OnClickListener {
         // 上传的多个image图片urls
         val list = findViewById<GridImagesView>(R.id.grid_image).getUrls()
         if (list.isEmpty()) {
-            showToast(this, "请上传商品图片")
+            showToast("请上传商品图片")
             return
         }
         // Unlike the other entries, this value is a list of urls rather than a string.
@@ -208,7 +208,7 @@ class GoodsAddActivity : BaseActivity(), View.OnClickListener {
         // 提交网络请求
         NetWork.post(NetWork.baseUrl + "/adapter/android/assessWares/add", parameters, mapOf("token" to User.token), object : NetWorkCallback {
             override fun onSuccess(result: Any?) {
-                showToast(this@GoodsAddActivity, "提交成功")
+                this@GoodsAddActivity.showToast("提交成功")
                 val intent = Intent()
                 intent.putExtra("mess", "提交成功")
                 // The caller sees result code 1 with "mess" set to the success text.

@@ -21,13 +21,13 @@ object NetWork {
     val baseUrl = if (isDebug) {
         ""
     } else {
-        "https://api.store.example"
+        System.getProperty("shopuu.baseUrl", "https://api.store.example")
     }
 
     val payUrl = if (isDebug) {
         ""
     } else {
-        "https://pay.store.example"
+        System.getProperty("shopuu.payUrl", "https://pay.store.example")
     }
 
     fun post(url: String, parameters: Map<String, Any>? = null, headers: Map<String, String>? = null, netCall: NetWorkCallback) {
