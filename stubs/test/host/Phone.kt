@@ -29,12 +29,18 @@ import org.robolectric.shadows.ShadowToast
 class Phone(private val gallery: File) {
     private class Screen(val controller: ActivityController<out Activity>, val request: Intent?)
 
+    companion object {
+        /** When the gallery last opened: PictureSelector ignores a second open within 800 ms, as no hand is faster. */
+        private var galleryOpened = 0L
+    }
+
     private val screens = ArrayList<Screen>()
     private var galleryOpen = false
     val main: MainActivity = open(MainActivity::class.java, null) as MainActivity
     val front: Activity get() = screens.last().controller.get()
 
     fun call(method: String, arguments: Any?, reply: (Any?) -> Unit) {
+        pace()
         main.flutterEngine.dartExecutor.send("shopu", MethodCall(method, arguments), object : MethodChannel.Result {
             override fun success(result: Any?) = reply(result)
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = reply("error $errorCode $errorMessage")
@@ -44,7 +50,7 @@ class Phone(private val gallery: File) {
     }
 
     fun tap(name: String) {
-        if (galleryOpen) pick(pictures().first { it.name == name }) else view(name).performClick()
+        if (galleryOpen) pick(pictures().first { it.name == name }) else pace().also { view(name).performClick() }
         settle()
     }
 
@@ -87,7 +93,10 @@ class Phone(private val gallery: File) {
         if (started != null) {
             shadow.nextStartedActivityForResult
             val name = started.component!!.className
-            if (name.startsWith("com.luck.picture.lib")) galleryOpen = true
+            if (name.startsWith("com.luck.picture.lib")) {
+                galleryOpen = true
+                galleryOpened = System.currentTimeMillis()
+            }
             else open(Class.forName(name) as Class<out Activity>, started)
             return true
         }
@@ -99,6 +108,8 @@ class Phone(private val gallery: File) {
         }
         return false
     }
+
+    private fun pace() = Thread.sleep(maxOf(0, galleryOpened + 850 - System.currentTimeMillis()))
 
     private fun open(cls: Class<out Activity>, intent: Intent?): Activity {
         val controller = Robolectric.buildActivity(cls, intent).setup()
