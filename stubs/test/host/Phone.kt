@@ -50,7 +50,12 @@ class Phone(private val gallery: File) {
     }
 
     fun tap(name: String) {
-        if (galleryOpen) pick(pictures().first { it.name == name }) else pace().also { view(name).performClick() }
+        if (galleryOpen) {
+            pick(pictures().first { it.name == name })
+        } else {
+            pace()
+            view(name).performClick()
+        }
         settle()
     }
 

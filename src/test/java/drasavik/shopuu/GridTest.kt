@@ -22,11 +22,6 @@ class GridTest : ShopTest() {
         grid.mMaxItem = 2
     }
 
-    private fun add(picture: String) {
-        phone.tap("grid_image")
-        phone.tap(picture)
-    }
-
     @Test
     fun gridOpensTheGalleryForTheFreeSlotsAndCollectsUrlsInScreenOrder() {
         phone.tap("grid_image")
@@ -34,7 +29,8 @@ class GridTest : ShopTest() {
         assertEquals(2, config.maxSelectNum)
         assertTrue(PictureSelectionConfig.imageEngine is GlideEngine)
         phone.tap("bag.png")
-        add("shoes.png")
+        phone.tap("grid_image")
+        phone.tap("shoes.png")
         assertEquals(listOf("${backend.url}/file/2.jpg", "${backend.url}/file/1.jpg"), grid.getUrls())
         assertTrue((grid.getChildAt(0) as GridImageView).path!!.endsWith("shoes.png"))
 

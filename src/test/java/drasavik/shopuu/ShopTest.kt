@@ -1,6 +1,5 @@
 package drasavik.shopuu
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import backend.Backend
