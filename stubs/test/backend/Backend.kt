@@ -96,7 +96,7 @@ class Backend(private val dataFile: File = File("stubs/test/backend/data.json"))
     private fun held(key: String) = data[key] ?: throw Refused("暂无数据")
 
     private fun sign(text: String) = MessageDigest.getInstance("SHA-256")
-        .digest((text + data["signKey"]).toByteArray()).joinToString("") { "%02x".format(it) }
+        .digest((text + held("signKey")).toByteArray()).joinToString("") { "%02x".format(it) }
 
     private fun send(exchange: HttpExchange, code: Int, bytes: ByteArray) {
         exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())

@@ -53,6 +53,7 @@ class FlutterNativePlugin(private val activity: Activity, private val call: Meth
                     }
                     "bindingWx"->{
                         WXUtil.wxBinding()
+                        methodResult.success(null)
                     }
                     "aliPay"-> {
                         dict?.let { param ->
@@ -96,12 +97,14 @@ class FlutterNativePlugin(private val activity: Activity, private val call: Meth
                                                     })
                                                 }
                                                 override fun onError(err: String) {
+                                                    methodResult.success("支付失败")
                                                 }
 
                                             })
                                     }
 
                                     override fun onError(err: String) {
+                                        methodResult.success("支付失败")
                                     }
                                 })
 
@@ -127,6 +130,7 @@ class FlutterNativePlugin(private val activity: Activity, private val call: Meth
                             }
 
                             override fun onError(err: String) {
+                                methodResult.success("")
                             }
 
                         })

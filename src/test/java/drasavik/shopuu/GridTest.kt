@@ -48,7 +48,7 @@ class GridTest : ShopTest() {
     fun defaultUrlsShowWithoutUploadInThreeSquareColumns() {
         grid.setDefaultUrls(listOf("http://img/a.jpg", "http://img/b.jpg", "http://img/c.jpg", "http://img/d.jpg"), false)
         phone.settle()
-        assertEquals(listOf("http://img/d.jpg", "http://img/c.jpg", "http://img/b.jpg", "http://img/a.jpg"), grid.getUrls())
+        assertEquals(listOf("http://img/a.jpg", "http://img/b.jpg", "http://img/c.jpg", "http://img/d.jpg"), grid.getUrls())
         assertEquals(View.INVISIBLE, (grid.getChildAt(0) as GridImageView).findViewById<ProgressBar>(R.id.item_progress).visibility)
         assertTrue(backend.files.isEmpty())
 

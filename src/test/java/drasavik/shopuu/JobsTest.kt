@@ -85,8 +85,10 @@ class JobsTest : ShopTest() {
         assertEquals("支付失败", call("aliPay", mapOf("orderId" to "o1", "memberUuid" to "m1")))
         PayTask.answerPaid(true)
         assertEquals("支付成功", call("aliPay", mapOf("orderId" to "o1", "memberUuid" to "m1")))
-        assertEquals(NO_REPLY, call("aliPay", mapOf("orderId" to "o1", "memberUuid" to "m2")))
+        assertEquals("支付失败", call("aliPay", mapOf("orderId" to "o1", "memberUuid" to "m2")))
         assertEquals("订单不存在", ShadowToast.getTextOfLatestToast())
+        backend.data.remove("signKey")
+        assertEquals("支付失败", call("aliPay", mapOf("orderId" to "o1", "memberUuid" to "m1")))
     }
 
     @Test
@@ -94,6 +96,8 @@ class JobsTest : ShopTest() {
         assertEquals("ali***@example.com", call("bindingAli"))
         assertTrue(backend.bindings["m1"]!!.matches(Regex("[0-9a-f]+")))
         assertEquals("授权成功", ShadowToast.getTextOfLatestToast())
+        backend.data.remove("signKey")
+        assertEquals("", call("bindingAli"))
     }
 
     @Test

@@ -69,7 +69,7 @@ class GlideEngine : ImageEngine {
                             longImageView?.setPanEnabled(true)
                             longImageView?.setDoubleTapZoomDuration(100)
                             longImageView?.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP)
-                            longImageView?.setDoubleTapZoomDpi(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER)
+                            longImageView?.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER)
                             // Starts from scale 0, centre (0,0) and orientation 0 rather than any
                             // earlier state of the view.
                             longImageView?.setImage(

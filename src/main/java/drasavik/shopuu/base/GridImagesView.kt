@@ -99,10 +99,11 @@ class GridImagesView(
     }
 
     /**
-     * These cells are not uploaded; each is inserted at the front, so the last url appears first.
+     * These cells are not uploaded; each is inserted at the front, so they go in from the last url
+     * and show in the given order.
      */
     fun setDefaultUrls(urls: List<String>, isVideo: Boolean) {
-        for (item in urls) {
+        for (item in urls.asReversed()) {
             val view = LayoutInflater.from(context).inflate(R.layout.item_image, this, false)
                     as GridImageView
             view.url = item

@@ -25,9 +25,8 @@ class AliUtil {
             Log.d("Auth", map.toString())
             val check = map["result"] as? String ?: ""
             if (check.isNotEmpty()) {
-                val endIndex = check.indexOf("auth_code=") + 10
-                val auth = check.substring(endIndex)
-                val code = auth.substring(0, auth.indexOf("&"))
+                val auth = check.substringAfter("auth_code=", "")
+                val code = auth.substringBefore("&")
                 if (code != "") {
                     NetWork.post(
                         NetWork.baseUrl + "/dispatcher/callback/appAli", mapOf(
@@ -48,7 +47,10 @@ class AliUtil {
                         })
                 } else {
                     MyApplication.context?.showToast("授权失败")
+                    l?.authResult("")
                 }
+            } else {
+                l?.authResult("")
             }
         }
     }

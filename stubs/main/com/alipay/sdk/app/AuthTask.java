@@ -15,7 +15,7 @@ public class AuthTask {
         String code = Integer.toHexString(authInfo.hashCode());
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "9000");
-        result.put("result", "success=true&auth_code=" + code + "&result_code=200");
+        result.put("result", "success=true&result_code=200&auth_code=" + code);
         result.put("memo", "");
         return result;
     }
