@@ -15,7 +15,7 @@ import drasavik.shopuu.base.User
 
 class AliUtil {
 
-    private var l: AuthResultListener?=null
+    private var authListener: AuthResultListener?=null
 
     private var payListener: PayResultListener?=null
 
@@ -36,21 +36,21 @@ class AliUtil {
                             override fun onSuccess(result: Any?) {
                                 if (result is Map<*, *>) {
                                     MyApplication.context?.showToast("授权成功")
-                                    l?.authResult(result["aliName"] as? String ?: "")
+                                    authListener?.authResult(result["aliName"] as? String ?: "")
                                 }
                             }
 
                             override fun onError(err: String) {
-                                l?.authResult("")
+                                authListener?.authResult("")
                             }
 
                         })
                 } else {
                     MyApplication.context?.showToast("授权失败")
-                    l?.authResult("")
+                    authListener?.authResult("")
                 }
             } else {
-                l?.authResult("")
+                authListener?.authResult("")
             }
         }
     }
@@ -86,7 +86,7 @@ class AliUtil {
 
     fun authV2(context: Activity,signedStr: String, listener: AuthResultListener) {
         authV2(signedStr, context)
-        l = listener
+        authListener = listener
     }
 
     private fun payV2(signedStr: String,context: Activity){
