@@ -157,8 +157,7 @@ class GoodsAddActivity : BaseActivity(), View.OnClickListener {
     private fun save() {
         // Only the length is checked, so a name made only of spaces passes. The name is checked
         // before the images, so a missing name is reported first.
-        var n = findViewById<EditText>(R.id.add_goods_name).text.toString().length
-        if (n == 0) {
+        if (findViewById<EditText>(R.id.add_goods_name).text.toString().isEmpty()) {
             showToast("请输入商品名称")
             return
         }
@@ -167,22 +166,22 @@ class GoodsAddActivity : BaseActivity(), View.OnClickListener {
         parameters["name"] = findViewById<EditText>(R.id.add_goods_name).text.toString()
         parameters["size"] = findViewById<EditText>(R.id.size_edit).text.toString()
         // 上传的多个image图片urls
-        val list = findViewById<GridImagesView>(R.id.grid_image).getUrls()
-        if (list.isEmpty()) {
+        val imageUrls = findViewById<GridImagesView>(R.id.grid_image).getUrls()
+        if (imageUrls.isEmpty()) {
             showToast("请上传商品图片")
             return
         }
         // Unlike the other entries, this value is a list of urls rather than a string.
-        parameters["imgsList"] = list
+        parameters["imgsList"] = imageUrls
         // 上传的视频urls
-        val list2 = findViewById<GridImagesView>(R.id.grid_video).getUrls()
+        val videoUrls = findViewById<GridImagesView>(R.id.grid_video).getUrls()
         // The video grid allows one item, so only the first url is sent. With no video, "videoUrl"
         // stays "".
-        if (list2.isNotEmpty()) {
-            parameters["videoUrl"] = list2[0]
+        if (videoUrls.isNotEmpty()) {
+            parameters["videoUrl"] = videoUrls[0]
         }
         // 成色部位
-        val list3 = ArrayList<String>()
+        val parts = ArrayList<String>()
         val box = arrayOf<CheckBox>(
             findViewById(R.id.p_checkbox1),
             findViewById(R.id.p_checkbox2),
@@ -193,14 +192,13 @@ class GoodsAddActivity : BaseActivity(), View.OnClickListener {
             findViewById(R.id.p_checkbox7),
             findViewById(R.id.p_checkbox8),
             findViewById(R.id.p_checkbox9))
-        // The range 0..8 matches the nine boxes above, so adding a box means changing both.
-        for (i in 0..8) {
-            if (box[i].isChecked) list3.add(box[i].text.toString())
+        for (i in box.indices) {
+            if (box[i].isChecked) parts.add(box[i].text.toString())
         }
-        if (list3.isNotEmpty()) {
+        if (parts.isNotEmpty()) {
             // This uses the list's toString form, so picks "A" and "B" are sent as "[A, B]". With
             // nothing ticked, "parts" stays "".
-            parameters["parts"] = list3.toString()
+            parameters["parts"] = parts.toString()
         }
         // 备注
         parameters["remark"] = findViewById<EditText>(R.id.edit_remark).text.toString()
