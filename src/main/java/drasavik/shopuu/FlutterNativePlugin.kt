@@ -72,7 +72,7 @@ class FlutterNativePlugin(private val activity: Activity, private val call: Meth
                                         // pgOrderInfo map.
                                         val pgOrderInfo = (result as Map<*, *>)["pgOrderInfo"] as Map<*, *>
                                         val URL_payOrderCreateRSA = "/thirdpay/initPayData"
-                                        val dict = mapOf<String, Any?>("goodBody" to pgOrderInfo["goodBody"],
+                                        val payData = mapOf<String, Any?>("goodBody" to pgOrderInfo["goodBody"],
                                             "merchantNumber" to pgOrderInfo["merchantNumber"],
                                             "otherSysOrderNumber" to pgOrderInfo["otherSysOrderNumber"],
                                             "payType" to 2,
@@ -82,7 +82,7 @@ class FlutterNativePlugin(private val activity: Activity, private val call: Meth
                                             "useScene" to "APP")
                                         // The pgOrderInfo fields pass through unchanged, while
                                         // payType 2, payWay "ali" and useScene "APP" are fixed.
-                                        val postData = mapOf("AppKey" to "app", "Data" to dict, "Tag" to "lq")
+                                        val postData = mapOf("AppKey" to "app", "Data" to payData, "Tag" to "lq")
                                         NetWork.post(NetWork.payUrl + URL_payOrderCreateRSA, postData,
                                             mapOf("token" to User.token), object : NetWorkCallback {
                                                 override fun onSuccess(result: Any?) {

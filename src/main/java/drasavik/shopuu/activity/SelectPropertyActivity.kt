@@ -83,14 +83,14 @@ class SelectPropertyActivity : BaseActivity(){
                         mAdapter.notifyDataSetChanged()
                     }
                     SelectMode.Brand -> {
-                        val map = ((result as? Map<*, *>)?.get("brandMap") as? Map<*,*>)
+                        val brandMap = ((result as? Map<*, *>)?.get("brandMap") as? Map<*,*>)
                         // Each brandMap key becomes its own header, followed by that group's
                         // brands. A null key or value drops the whole group, and a non-String key
                         // gives an empty header.
-                        map?.entries?.forEach {entry->
+                        brandMap?.entries?.forEach {entry->
                             if (entry.key != null && entry.value != null){
-                                val name = entry.key as? String ?: ""
-                                items.add(Item(name,"",true))
+                                val groupName = entry.key as? String ?: ""
+                                items.add(Item(groupName,"",true))
                                 (entry.value as? List<*>)?.forEach {
                                     val map = it as? Map<*,*>
                                     if (map != null){
