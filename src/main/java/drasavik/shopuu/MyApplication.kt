@@ -36,8 +36,7 @@ class MyApplication:FlutterApplication() {
                 .readTimeout(10000L,TimeUnit.MILLISECONDS)
                 .build()
         )
-        val context = getApplicationContext()
-        regToWx(context)
+        regToWx(applicationContext)
 
     }
 

@@ -56,12 +56,11 @@ class GridImagesView(
         // Square cell size, e.g. width 680, no padding, 3 columns, 20 spacing: (680 - 40) / 3 =
         // 213.
         val itemSize = (contentWidth - mHorizontalSpace * (mSpan - 1)) / mSpan
-        val size = childCount
-        if (size <= 0) {
+        val count = childCount
+        if (count <= 0) {
             setMeasuredDimension(0, 0)
             return
         }
-        val count = childCount
         var visibleIndex = 0
         // Every child is measured square, but only VISIBLE ones count toward the height.
         for (i in 0 until count) {
