@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** One test a job of ../shared/JOBS.md, through the app as Android and the Dart side join it. */
-class JobsTest : ShopTest() {
+/** The start and each channel method, through the app as Android and the Dart side join it. */
+class AppTest : ShopTest() {
 
     @Test
     fun startCreatesTheClientTheWeChatApiAndTheChannel() {
