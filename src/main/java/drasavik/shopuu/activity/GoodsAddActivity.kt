@@ -206,7 +206,7 @@ class GoodsAddActivity : BaseActivity(), View.OnClickListener {
         // 提交网络请求
         NetWork.post(NetWork.baseUrl + "/adapter/android/assessWares/add", parameters, mapOf("token" to User.token), object : NetWorkCallback {
             override fun onSuccess(result: Any?) {
-                this@GoodsAddActivity.showToast("提交成功")
+                showToast("提交成功")
                 val intent = Intent()
                 intent.putExtra("mess", "提交成功")
                 // The caller sees result code 1 with "mess" set to the success text.
